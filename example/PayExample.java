@@ -27,7 +27,7 @@ public class PayExample {
 				answers++;
 			}
 		};
-		Activity act = Robolectric.setupActivity(Activity.class);
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		PaymentJoy.Uid = "player1";
 		PaymentJoy.init(act, print);
 		PaymentJoy.pay(System.getProperty("point", "1"), print);
