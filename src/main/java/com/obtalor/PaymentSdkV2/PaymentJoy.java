@@ -7,10 +7,8 @@ import android.telephony.TelephonyManager;
 import com.obtalor.PaymentSdkV2.Logic.PaymentCallback;
 import com.obtalor.PaymentSdkV2.model.PlatformAdapter;
 import com.obtalor.PaymentSdkV2.model.PlatformCU;
-import com.obtalor.PaymentSdkV2.model.cu.FileUtils;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PaymentJoy {
@@ -39,13 +37,7 @@ public class PaymentJoy {
 				|| mimsi.startsWith("46006") || mimsi.startsWith("46009"))) {
 			mOperatorName = "CU";
 		}
-		JSONObject config;
-		try {
-			config = new JSONObject(FileUtils.readAsset(act,
-					PlatformAdapter.CONFIG_FILE));
-		} catch (JSONException e) {
-			config = new JSONObject();
-		}
+		JSONObject config = PlatformAdapter.getConfig(act);
 		mcid = config.optString("cid");
 		mgameid = config.optString("gameid");
 		Showcj = config.optString("Showcj");

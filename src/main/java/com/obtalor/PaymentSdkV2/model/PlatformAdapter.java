@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class PlatformAdapter {
-	public static final String CONFIG_FILE = "payment_config.json";
+	private static final String CONFIG_FILE = "payment_config.json";
 	private Activity mActivity;
 	private JSONObject mPaymentConfig;
 	private HashMap<String, Object> mPaymentMap = new HashMap<String, Object>();
@@ -48,12 +48,15 @@ public abstract class PlatformAdapter {
 		pay(callback);
 	}
 
-	public static String getDefaultConfig(Context context, String key) {
+	public static JSONObject getConfig(Context context) {
 		try {
-			return new JSONObject(FileUtils.readAsset(context, CONFIG_FILE))
-					.optString(key);
+			return new JSONObject(FileUtils.readAsset(context, CONFIG_FILE));
 		} catch (JSONException e) {
-			return "";
+			return new JSONObject();
 		}
+	}
+
+	public static String getDefaultConfig(Context context, String key) {
+		return getConfig(context).optString(key);
 	}
 }
