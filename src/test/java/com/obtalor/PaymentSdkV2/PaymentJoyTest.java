@@ -12,19 +12,32 @@ import android.telephony.TelephonyManager;
 
 import com.obtalor.PaymentSdkV2.Logic.PaymentCallback;
 import com.obtalor.PaymentSdkV2.model.PlatformCU;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.unicom.dcLoader.Utils;
 import com.unicom.shield.UnicomApplicationWrapper;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -187,22 +200,62 @@ public class PaymentJoyTest {
 		assertEquals("100 支付成功 {\"chargeIndex\":2,\"goodsPrice\":4.00}", last());
 	}
 
+	// Reads a request's head, up to its blank line
+	private static String head(InputStream in) throws IOException {
+		StringBuilder head = new StringBuilder();
+		while (head.indexOf("\r\n\r\n") < 0) {
+			head.append((char) in.read());
+		}
+		return head.toString();
+	}
+
 	@Test
-	public void monthlyPointOrdersAndUploads() throws Exception {
-		final BlockingQueue<String> posted = new ArrayBlockingQueue<String>(1);
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws java.io.IOException {
-				String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
-				exchange.sendResponseHeaders(200, -1);
-				exchange.close();
-				posted.add(exchange.getRequestURI() + " " + body);
+	public void monthlyPointOrdersAndUploadsOverTls() throws Exception {
+		File store = new File("target/upload.p12");
+		store.delete();
+		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+				"-genkeypair", "-keyalg", "EC", "-alias", "server", "-dname",
+				"CN=account.paysdk.example", "-ext", "SAN=dns:account.paysdk.example",
+				"-keystore", store.getPath(), "-storepass", "secret")
+				.inheritIO().start().waitFor();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new FileInputStream(store), "secret".toCharArray());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("PKIX");
+		kmf.init(keys, "secret".toCharArray());
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
+		tmf.init(keys);
+		final SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		// A proxy that opens the tunnel and is itself the far end of the TLS
+		final ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		final BlockingQueue<String> posted = new ArrayBlockingQueue<String>(2);
+		new Thread() {
+			public void run() {
+				try {
+					Socket socket = proxy.accept();
+					posted.add(head(socket.getInputStream()));
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes());
+					SSLSocket ssl = (SSLSocket) tls.getSocketFactory()
+							.createSocket(socket, null, socket.getPort(), true);
+					ssl.setUseClientMode(false);
+					String request = head(ssl.getInputStream());
+					Matcher length = Pattern.compile("(?i)content-length: (\\d+)").matcher(request);
+					length.find();
+					posted.add(request + new String(ssl.getInputStream()
+							.readNBytes(Integer.parseInt(length.group(1))), "UTF-8"));
+					ssl.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes());
+					ssl.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
-		});
-		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		}.start();
+		SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", "" + proxy.getLocalPort());
+		}
 		try {
 			shadowOf(act.getSystemService(TelephonyManager.class))
 					.setSubscriberId("460011234567890");
@@ -213,16 +266,21 @@ public class PaymentJoyTest {
 			assertEquals("month_order_10", order.getString("command"));
 			assertEquals("2001_1001_u1", order.getString("cpKey"));
 			assertEquals("100 支付成功 ", last());
+			String tunnel = posted.poll(20, TimeUnit.SECONDS);
+			assertTrue(tunnel, tunnel.startsWith("CONNECT account.paysdk.example:443 "));
 			String post = posted.poll(20, TimeUnit.SECONDS);
-			assertTrue(post, post.startsWith("http://account.paysdk.example/apporder/unicombaoyue "));
-			JSONObject json = new JSONObject(post.substring(post.indexOf(' ') + 1));
+			assertTrue(post, post.startsWith("POST /apporder/unicombaoyue "));
+			JSONObject json = new JSONObject(post.substring(post.indexOf("\r\n\r\n") + 4));
 			assertEquals("460011234567890", json.getString("userImsi"));
 			assertEquals("9001 7001 8001", json.getString("appId") + " "
 					+ json.getString("channelId") + " " + json.getString("sourceId"));
 		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-			server.stop(0);
+			for (String scheme : new String[] { "http", "https" }) {
+				System.clearProperty(scheme + ".proxyHost");
+				System.clearProperty(scheme + ".proxyPort");
+			}
+			HttpsURLConnection.setDefaultSSLSocketFactory(factory);
+			proxy.close();
 		}
 	}
 

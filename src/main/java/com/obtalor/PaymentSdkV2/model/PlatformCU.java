@@ -224,7 +224,7 @@ public class PlatformCU extends PlatformAdapter {
 							showtime = (int) (20000L - (Calendar
 									.getInstance().getTimeInMillis() - startime)) / 1000;
 							mhandler.sendEmptyMessage(1);
-							if (showtime == 0) {
+							if (Calendar.getInstance().getTimeInMillis() - startime >= 20000L) {
 								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -476,7 +476,7 @@ public class PlatformCU extends PlatformAdapter {
 		if (FAUtil.isNetworkAvailable(getActivity())) {
 			new Thread() {
 				public void run() {
-					String urlpath = "http://account.paysdk.example/apporder/unicombaoyue";
+					String urlpath = "https://account.paysdk.example/apporder/unicombaoyue";
 					try {
 						String infos = FileUtils.getpayinfo(getActivity());
 						JSONObject jsonObject = new JSONObject();
