@@ -200,11 +200,11 @@ public class PaymentJoyTest {
 		assertEquals("100 支付成功 {\"chargeIndex\":2,\"goodsPrice\":4.00}", last());
 	}
 
-	// Reads a request's head, up to its blank line
+	// Reads a request's head, up to its blank line or the end of the stream
 	private static String head(InputStream in) throws IOException {
 		StringBuilder head = new StringBuilder();
-		while (head.indexOf("\r\n\r\n") < 0) {
-			head.append((char) in.read());
+		for (int c; head.indexOf("\r\n\r\n") < 0 && (c = in.read()) >= 0;) {
+			head.append((char) c);
 		}
 		return head.toString();
 	}
