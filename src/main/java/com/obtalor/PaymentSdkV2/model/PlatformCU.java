@@ -138,19 +138,18 @@ public class PlatformCU extends PlatformAdapter {
 			return;
 		}
 		try {
-			Class<?> localClass = context.getClassLoader().loadClass(
+			Class<?> applicationClass = context.getClassLoader().loadClass(
 					UnicomApplicationWrapper.mApplicationName);
-			Application localApplication = (Application) localClass
+			Application application = (Application) applicationClass
 					.newInstance();
-			UnicomApplicationWrapper.mApplication = localApplication;
+			UnicomApplicationWrapper.mApplication = application;
 			// Application.attach is hidden, so it is invoked reflectively
-			Method localMethod = Application.class.getDeclaredMethod("attach",
-					new Class[] { Context.class });
-			localMethod.setAccessible(true);
-			localMethod.invoke(localApplication, new Object[] { context });
-			return;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			Method attach = Application.class.getDeclaredMethod("attach",
+					Context.class);
+			attach.setAccessible(true);
+			attach.invoke(application, context);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
