@@ -59,7 +59,7 @@ public class PlatformCU extends PlatformAdapter {
 	public PlatformCU() {
 	}
 
-	public static void attachBaseContextOfApplication(Context arg0) {
+	public static void attachBaseContextOfApplication(Context context) {
 	}
 
 	private static void initcu(final Activity act,
@@ -154,7 +154,7 @@ public class PlatformCU extends PlatformAdapter {
 
 	}
 
-	public static void onCreateOfApplication(Context arg0) {
+	public static void onCreateOfApplication(Context context) {
 	}
 
 	public void loadview() {
@@ -171,9 +171,9 @@ public class PlatformCU extends PlatformAdapter {
 				BwcModule.setCallback("CU", new BwcInitCallback() {
 
 					@Override
-					public void initOperator(String arg0) {
-						FALog.i("type_CU = " + arg0);
-						if (!"0".equals(arg0)) {
+					public void initOperator(String type) {
+						FALog.i("type_CU = " + type);
+						if (!"0".equals(type)) {
 							initcu(getActivity(), callback);
 						}
 					}
@@ -184,8 +184,8 @@ public class PlatformCU extends PlatformAdapter {
 				initcu(getActivity(), callback);
 				BwcModule.setCallback("CU", new BwcInitCallback() {
 					@Override
-					public void initOperator(String arg0) {
-						FALog.i("type_CU = " + arg0);
+					public void initOperator(String type) {
+						FALog.i("type_CU = " + type);
 
 					}
 				});
@@ -299,13 +299,13 @@ public class PlatformCU extends PlatformAdapter {
 						object.toString(), new Utils.UnipayCommandResultListener() {
 
 							@Override
-							public void CommandResult(String arg0) {
-								FALog.i("arg0=" + arg0);
+							public void CommandResult(String result) {
+								FALog.i("result=" + result);
 								startime = Calendar.getInstance()
 										.getTimeInMillis();
 								JSONObject obj;
 								try {
-									obj = new JSONObject(arg0);
+									obj = new JSONObject(result);
 									String res = obj.optString("result");
 									if (res.equals("1")) {
 
@@ -317,9 +317,9 @@ public class PlatformCU extends PlatformAdapter {
 									} else {
 										callback.onCallback(
 												101,
-												"支付失败", "" + arg0);
+												"支付失败", "" + result);
 										setSharedPreferences(res, "支付失败"
-												+ arg0);
+												+ result);
 									}
 								} catch (JSONException e1) {
 									e1.printStackTrace();
