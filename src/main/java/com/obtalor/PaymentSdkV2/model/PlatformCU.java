@@ -506,7 +506,7 @@ public class PlatformCU extends PlatformAdapter {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				};
+				}
 			}.start();
 		}
 	}
